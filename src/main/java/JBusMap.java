@@ -619,6 +619,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 		f.hide();
 		f.resize(f.insets().left + f.insets().right + 700, f.insets().top + f.insets().bottom + 500);
 		JBusMap ob = new JBusMap();
+		ob.setStub(f);
 		f.add("Center", ob);
 		ob.m_fStandAlone = true;
 		ob.init();
