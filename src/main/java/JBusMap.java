@@ -206,6 +206,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 				butPrzyst=new Button("Przystanki >>") ;
 				butPrzyst.setFont(new Font("Helvetica", Font.PLAIN, 12));
 				c.gridy++; panel.add(butPrzyst,c); 
+				c.gridy++; panel.add(butRozklad,c);
 				
 				cLinie    =new Choice(); 
 				cLinie.setFont(Arial); 
@@ -858,7 +859,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
   
   					horz = (short) ( ((-(minx+maxx)/2)/div*mult) + kX/2 );
   					vert = (short) ( ((-(miny+maxy)/2)/div*mult) + kY/2 );
-					horz += bigPanel.size().width/2;
+					horz += bigPanel.size().width;
 
 				}
 
