@@ -318,6 +318,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 			short dX = (short)((maxX-minX)*1.3/kX);
 			short dY = (short)((maxY-minY)*1.3/kY);
 			if (dX > dY) div = dX; else div = dY;
+			if (div <= 0) div = 1;
 			mult = 1;
 
 
@@ -854,12 +855,14 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
   					short dX = (short)((maxx-minx)*1.3/kX);
   					short dY = (short)((maxy-miny)*1.3/kY);
   					if (dX > dY) div = dX; else div = dY ;
+  					if (div <= 0) div = 1;
   					mult = 1;
   
   
   					horz = (short) ( ((-(minx+maxx)/2)/div*mult) + kX/2 );
   					vert = (short) ( ((-(miny+maxy)/2)/div*mult) + kY/2 );
 					horz += bigPanel.size().width;
+					vert += lHeader.size().height/2;
 
 				}
 

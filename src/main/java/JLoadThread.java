@@ -36,6 +36,7 @@ public class JLoadThread extends Thread
 				// Progress goes 10, then 30 at half of ODC, then 50, 100, 150 and 175.
 				if(i==app.ile_ODC/2) {app._load=30; app.repaint();}
 			}
+			data.close();
 			app._load=50;
 			app.odc_read=true;
 			app.repaint();
@@ -53,6 +54,7 @@ public class JLoadThread extends Thread
 			String ds=data.readLine();
 			// An empty line leaves divider unchanged.
 			if(ds.length()>0) app.divider=(short)Integer.parseInt(ds);
+			data.close();
 			app._load = 100; app.repaint();
 			// dane3.bin - nazwy, indeksy, wspolrzedne przystankow, itp.
 			url=new URL(u+"dane3.bin");
@@ -77,6 +79,7 @@ public class JLoadThread extends Thread
 				app.sYn[i] = (short)Integer.parseInt(instr.substring(k1,k2)); k1+=7; k2+=7;
 				app.sW[i] = (short)Integer.parseInt(instr.substring(k1,k2));
 			}
+			data.close();
 			app._load = 150; app.repaint();
 			// dane4.bin - indeksy ODC dla linii
 			url=new URL(u+"dane4.bin");
@@ -98,6 +101,7 @@ public class JLoadThread extends Thread
 				for(u_line=0; u_line<k1; u_line++) { app.linIdx[adr+u_line]=data.readShort(); }
 				adr+=k1;
 			}
+			data.close();
 			app._load = 175; app.repaint();
 			// -- Wszystko wczytane....
 			app.validate();
@@ -127,6 +131,7 @@ public class JLoadThread extends Thread
 			app.Colors[k1++]=(short)Integer.parseInt(data.readLine());
 			app.Colors[k1++]=(short)Integer.parseInt(data.readLine());
 			app.Colors[k1++]=(short)Integer.parseInt(data.readLine());
+			data.close();
 			// ---------------------------------------------------------------
 			// dane5.bin - przystanki na grafice
 			if(app.miasto==1)
@@ -146,6 +151,7 @@ public class JLoadThread extends Thread
 					app.sgY[i] = (short)Integer.parseInt(s.substring(7,13));
 					app.sGrafika[i] = s.substring(21);
 				}
+				data.close();
 			}
 			app.data_read = true;
 			app.validate();

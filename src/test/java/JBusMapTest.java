@@ -4,6 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -71,6 +72,14 @@ public class JBusMapTest
 	{
 		press(app.butStandard);
 		waitFor(() -> app.size_inited);
+	}
+
+	// a map bigger than the network at one unit a pixel, as on a big page
+	static Dimension resize(int w, int h) throws Exception
+	{
+		Dimension old = app.getSize();
+		EventQueue.invokeAndWait(() -> { app.setSize(w, h); app.validate(); });
+		return old;
 	}
 
 	static int sx(int model) { return model / app.div * app.mult + app.horz; }
@@ -191,6 +200,9 @@ public class JBusMapTest
 		assertEquals(div, app.div);
 		assertEquals(horz, app.horz);
 		assertEquals(vert, app.vert);
+		Dimension small = resize(1800, 1400);
+		try { wholeMap(); assertEquals(1, app.div); }
+		finally { resize(small.width, small.height); }
 	}
 
 	@Test public void calaTrasaPlacesTheChosenRouteRightOfThePanel() throws Exception
@@ -205,6 +217,9 @@ public class JBusMapTest
 				assertTrue("x " + sx(app.ODC[p]), sx(app.ODC[p]) > left && sx(app.ODC[p]) < right);
 				assertTrue("y " + sy(app.ODC[p + 1]), sy(app.ODC[p + 1]) > app.lHeader.getHeight() && sy(app.ODC[p + 1]) < app.getHeight());
 			}
+		Dimension small = resize(1800, 1400);
+		try { press(app.butTrasa); assertEquals(1, app.div); }
+		finally { resize(small.width, small.height); }
 		app.cLinie.select(0);
 	}
 
