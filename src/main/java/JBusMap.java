@@ -688,9 +688,9 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 					}
 				}
 
-				// 8 is Event.ALT_MASK, and the test matches Alt with no other modifier. Alt-press
-				// near a label starts moving that label instead of a zoom box.
-				if (evt.modifiers == 8 ){	
+				// The test matches Alt with no other modifier. Alt-press near a label starts
+				// moving that label instead of a zoom box.
+				if (evt.modifiers == Event.ALT_MASK ){	
 			
 			        	Y = div_start/divider / div*mult/3*2;
 	
@@ -936,10 +936,9 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 
 	public boolean handleEvent(Event evt) {
 
-				// 701 is Event.LIST_SELECT. The list index goes through sIdx because LoadChoice
-				// adds only entries with names longer than 5. Centring happens only when zoomed in
-				// past div_start.
-				if (evt.id == 701) {
+				// The list index goes through sIdx because LoadChoice adds only entries with names
+				// longer than 5. Centring happens only when zoomed in past div_start.
+				if (evt.id == Event.LIST_SELECT) {
 					int ii = cSlupki.getSelectedIndex();
 	 	            if ((div     <  div_start) && ii>=0 ) {
 					 ii = sIdx[ii] ;
