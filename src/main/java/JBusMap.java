@@ -133,10 +133,9 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 				setLayout(new BorderLayout());
 				setBackground(new Color(240,240,240));		    	
 				lHeader=new Label(Title,Label.CENTER);
-				String Title1 = new String(" ");
 				Font Arial = new Font("Helvetica", Font.PLAIN, 15);
 				lHeader.setFont(Arial);
-				lHeader.setText(Title1);
+				lHeader.setText(" ");
 				lHeader.setBackground(Color.blue) ;
 				lHeader.setForeground(Color.white);
 				
@@ -337,7 +336,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 			
 
 
-			div_start = (short) 58; 
+			div_start = 58; 
 
 			SetScrolls(); 
 			
@@ -356,20 +355,17 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 		// Y > 1, and Y2 is capped at 20.
 		int Y = div_start/divider / div*mult;
 		
-		int YY = 25*div_start/divider/div*mult*10;if (YY > size().height*6) { int Y0 = 0; }
 		int Y2 = Y*2; if (Y2 > 20) Y2 = 20;
-		int Y20 = Y;
 
 
-		if (miasto == 1 && checkPrzyst.getState() && Y20>0 ) {
+		if (miasto == 1 && checkPrzyst.getState() && Y>0 ) {
 
-				int Y20S = Y;
 				g.setColor(getCol(Colors[5]));
-				g.setFont(new Font("Helvetica", Font.PLAIN, Y20S));
+				g.setFont(new Font("Helvetica", Font.PLAIN, Y));
 
 				for (int i=0;i<ile_gr;i++)
 					g.drawString(sGrafika[i],sgX[i]/div*mult+horz,
-							     sgY[i]/div*mult+vert+Y20S);
+							     sgY[i]/div*mult+vert+Y);
 		}
 	
 			
@@ -442,8 +438,8 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 		if ( miasto != 1 && Y > 1 && checkPrzyst.getState()) {
 		
 			if (div == 1)
-            	g.setFont(new Font("Courier", Font.BOLD, Y20));
-			else g.setFont(new Font("Helvetica", Font.PLAIN, Y20));
+            	g.setFont(new Font("Courier", Font.BOLD, Y));
+			else g.setFont(new Font("Helvetica", Font.PLAIN, Y));
 			for (int i=0;i<ile_S;i++)
 				g.drawString(sNazwy[i].substring(4),
 							 sXn[i]/div*mult+horz,sYn[i]/div*mult+vert);
@@ -455,7 +451,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 
 
 			int ii = cSlupki.getSelectedIndex();
-			if (ii>=0) { ii = (int ) sIdx[ii];
+			if (ii>=0) { ii = sIdx[ii];
 				g.setColor(Color.blue);
 				g.fillArc(sX[ii]/div*mult+horz-15-Y,
 						  sY[ii]/div*mult+vert-15-Y,
