@@ -267,7 +267,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 
     public void paint(Graphics g) {
 
-		int Xc,Yc,X1s,Y1s,sXx;
+		int Xc,Yc,X1s,Y1s;
 
 		int idx; 
          
@@ -410,26 +410,24 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 				double M = Math.sqrt(Reg) / Y2 * 2.0;
 				Y1s =(int)(T1/M);
 				X1s =(int)(T2/M);
-				Yc  =Y1s;
-				sXx =X1s;
 				
 				// The corners p, p+(a,b), p+(a-b,b+a) and p+(-b,a) use the perpendicular vectors
 				// (a,b) and (-b,a), so the outline is a square turned along the offset direction.
 				g.drawLine(sX[i]  /div*mult+horz,sY[i]  /div*mult+vert,						   
-						   (sX[i]+Yc)/div*mult+horz,(sY[i]+sXx)/div*mult+vert);
-				g.drawLine((sX[i]+Yc-sXx)/div*mult+horz,(sY[i]+sXx+Yc)/div*mult+vert,	
-						   (sX[i]+Yc)/div*mult+horz,(sY[i]+sXx)/div*mult+vert);
-				g.drawLine((sX[i]+Yc-sXx)/div*mult+horz,(sY[i]+sXx+Yc)/div*mult+vert,
-						   (sX[i]-sXx)/div*mult+horz,(sY[i]+Yc)/div*mult+vert);
+						   (sX[i]+Y1s)/div*mult+horz,(sY[i]+X1s)/div*mult+vert);
+				g.drawLine((sX[i]+Y1s-X1s)/div*mult+horz,(sY[i]+X1s+Y1s)/div*mult+vert,	
+						   (sX[i]+Y1s)/div*mult+horz,(sY[i]+X1s)/div*mult+vert);
+				g.drawLine((sX[i]+Y1s-X1s)/div*mult+horz,(sY[i]+X1s+Y1s)/div*mult+vert,
+						   (sX[i]-X1s)/div*mult+horz,(sY[i]+Y1s)/div*mult+vert);
 				int xpoint[] = new int[4], ypoint[] = new int[4];
 				xpoint[0]=sX[i]/div*mult+horz;
-				xpoint[1]=(sX[i]+Yc)/div*mult+horz;
-				xpoint[2]=(sX[i]+Yc-sXx)/div*mult+horz;
-				xpoint[3]=(sX[i]-sXx)/div*mult+horz;
+				xpoint[1]=(sX[i]+Y1s)/div*mult+horz;
+				xpoint[2]=(sX[i]+Y1s-X1s)/div*mult+horz;
+				xpoint[3]=(sX[i]-X1s)/div*mult+horz;
 				ypoint[0]=sY[i]/div*mult+vert;
-				ypoint[1]=(sY[i]+sXx)/div*mult+vert;
-				ypoint[2]=(sY[i]+sXx+Yc)/div*mult+vert;
-				ypoint[3]=(sY[i]+Yc)/div*mult+vert;
+				ypoint[1]=(sY[i]+X1s)/div*mult+vert;
+				ypoint[2]=(sY[i]+X1s+Y1s)/div*mult+vert;
+				ypoint[3]=(sY[i]+Y1s)/div*mult+vert;
 				g.fillPolygon(xpoint,ypoint,4);				
 				}
 
