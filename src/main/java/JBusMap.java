@@ -133,8 +133,8 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 				setLayout(new BorderLayout());
 				setBackground(new Color(240,240,240));		    	
 				lHeader=new Label(Title,Label.CENTER);
-				Font Arial = new Font("Helvetica", Font.PLAIN, 15);
-				lHeader.setFont(Arial);
+				Font Helvetica = new Font("Helvetica", Font.PLAIN, 15);
+				lHeader.setFont(Helvetica);
 				lHeader.setText(" ");
 				lHeader.setBackground(Color.blue) ;
 				lHeader.setForeground(Color.white);
@@ -208,7 +208,7 @@ public class JBusMap extends Applet implements Runnable,ImageObserver{
 				c.gridy++; panel.add(butRozklad,c);
 				
 				cLinie    =new Choice(); 
-				cLinie.setFont(Arial); 
+				cLinie.setFont(Helvetica); 
 				c.gridy++;                                   
 				c.weighty=0.0;
 				
